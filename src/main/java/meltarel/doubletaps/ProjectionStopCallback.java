@@ -1,0 +1,24 @@
+package meltarel.doubletaps;
+
+import android.content.Context;
+import android.media.projection.MediaProjection;
+
+public class ProjectionStopCallback extends MediaProjection.Callback {
+     public Context context;
+
+     public ProjectionStopCallback(Context context) {
+         this.context = context;
+     }
+
+     /**
+      * The shared projection is cleared first, then the start button is set to off, then Utils
+      * releases the projection.
+      */
+     @Override
+     public void onStop() {
+         Utils.log("projection stop");
+         MyApplication.mediaProjection = null;
+         Utils.setStartButtonStatus(context, false);
+         Utils.releaseMediaProjection();
+     }
+ }
