@@ -2,83 +2,83 @@ package meltarel.doubletaps;
 
 import android.graphics.Bitmap;
 
-import com.bumptech.glide.g;
-import com.bumptech.glide.load.h;
-import com.bumptech.glide.load.m;
-import com.bumptech.glide.load.o.j;
-import com.bumptech.glide.load.q.d.l;
-import com.bumptech.glide.r.a_2;
-import com.bumptech.glide.r.f_2;
+import com.bumptech.glide.Priority;
+import com.bumptech.glide.load.Option;
+import com.bumptech.glide.load.Transformation;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.bumptech.glide.load.resource.bitmap.DownsampleStrategy;
+import com.bumptech.glide.request.BaseRequestOptions;
+import com.bumptech.glide.request.RequestOptions;
 
 /**
  * Options subclass whose overrides only cast super's result, so chained calls keep the
  * BitmapRequestOptions type. Any new override must follow the same pattern, or chaining falls back
  * to the base type.
  */
-public final class BitmapRequestOptions extends f_2 implements Cloneable {
+public final class BitmapRequestOptions extends RequestOptions implements Cloneable {
      @Override
-     public BitmapRequestOptions X() {
-         return (BitmapRequestOptions)super.X();
+     public BitmapRequestOptions optionalCenterCrop() {
+         return (BitmapRequestOptions)super.optionalCenterCrop();
      }
 
      @Override
-     public BitmapRequestOptions Y() {
-         return (BitmapRequestOptions)super.Y();
+     public BitmapRequestOptions optionalCenterInside() {
+         return (BitmapRequestOptions)super.optionalCenterInside();
      }
 
      @Override
-     public BitmapRequestOptions Z() {
-         return (BitmapRequestOptions)super.Z();
+     public BitmapRequestOptions optionalFitCenter() {
+         return (BitmapRequestOptions)super.optionalFitCenter();
      }
 
      @Override
-     public BitmapRequestOptions c0(int i, int i2) {
-         return (BitmapRequestOptions)super.c0(i, i2);
+     public BitmapRequestOptions override(int i, int i2) {
+         return (BitmapRequestOptions)super.override(i, i2);
      }
 
      @Override
-     public BitmapRequestOptions d0(g g) {
-         return (BitmapRequestOptions)super.d0(g);
+     public BitmapRequestOptions priority(Priority g) {
+         return (BitmapRequestOptions)super.priority(g);
      }
 
      @Override
-     public <Y> BitmapRequestOptions h0(h<Y> h, Y y) {
-         return (BitmapRequestOptions)super.h0(h, y);
+     public <Y> BitmapRequestOptions set(Option<Y> h, Y y) {
+         return (BitmapRequestOptions)super.set(h, y);
      }
 
      @Override
-     public BitmapRequestOptions i0(com.bumptech.glide.load.g g) {
-         return (BitmapRequestOptions)super.i0(g);
+     public BitmapRequestOptions signature(com.bumptech.glide.load.Key g) {
+         return (BitmapRequestOptions)super.signature(g);
      }
 
      @Override
-     public BitmapRequestOptions j0(float f) {
-         return (BitmapRequestOptions)super.j0(f);
+     public BitmapRequestOptions sizeMultiplier(float f) {
+         return (BitmapRequestOptions)super.sizeMultiplier(f);
      }
 
      @Override
-     public BitmapRequestOptions k0(boolean z) {
-         return (BitmapRequestOptions)super.k0(z);
+     public BitmapRequestOptions skipMemoryCache(boolean z) {
+         return (BitmapRequestOptions)super.skipMemoryCache(z);
      }
 
      @Override
-     public BitmapRequestOptions l0(m<Bitmap> m) {
-         return (BitmapRequestOptions)super.l0(m);
+     public BitmapRequestOptions transform(Transformation<Bitmap> m) {
+         return (BitmapRequestOptions)super.transform(m);
      }
 
      @Override
-     public BitmapRequestOptions p0(boolean z) {
-         return (BitmapRequestOptions)super.p0(z);
+     public BitmapRequestOptions useAnimationPool(boolean z) {
+         return (BitmapRequestOptions)super.useAnimationPool(z);
      }
 
      @Override
-     public BitmapRequestOptions c(a_2<?> a) {
-         return (BitmapRequestOptions)super.c(a);
+     public BitmapRequestOptions apply(BaseRequestOptions<?> a) {
+         return (BitmapRequestOptions)super.apply(a);
      }
 
      @Override
-     public BitmapRequestOptions d() {
-         return (BitmapRequestOptions)super.d();
+     public BitmapRequestOptions autoClone() {
+         return (BitmapRequestOptions)super.autoClone();
      }
 
      /**
@@ -90,26 +90,26 @@ public final class BitmapRequestOptions extends f_2 implements Cloneable {
      }
 
      @Override
-     public BitmapRequestOptions f(Class<?> cls) {
-         return (BitmapRequestOptions)super.f(cls);
+     public BitmapRequestOptions decode(Class<?> cls) {
+         return (BitmapRequestOptions)super.decode(cls);
      }
 
      @Override
-     public BitmapRequestOptions g(j jVar) {
-         return (BitmapRequestOptions)super.g(jVar);
+     public BitmapRequestOptions diskCacheStrategy(DiskCacheStrategy jVar) {
+         return (BitmapRequestOptions)super.diskCacheStrategy(jVar);
      }
 
      @Override
-     public BitmapRequestOptions i(l lVar) {
-         return (BitmapRequestOptions)super.i(lVar);
+     public BitmapRequestOptions downsample(DownsampleStrategy lVar) {
+         return (BitmapRequestOptions)super.downsample(lVar);
      }
 
      /**
       * Unlike the others, this ignores super's return value and always hands back this instance.
       */
      @Override
-     public BitmapRequestOptions W() {
-         super.W();
+     public BitmapRequestOptions lock() {
+         super.lock();
          return this;
      }
  }

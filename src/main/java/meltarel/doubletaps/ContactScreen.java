@@ -95,7 +95,7 @@ public class ContactScreen extends AppCompatActivity
       androidx.appcompat.app.ActionBar actionBar = getSupportActionBar();
       if (actionBar != null)
       {
-         actionBar.r(true);
+         actionBar.setDisplayHomeAsUpEnabled(true);
       }
 
       recyclerView = findViewById(R.id.recycler_view_contact);

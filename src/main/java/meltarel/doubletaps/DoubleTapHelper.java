@@ -96,7 +96,7 @@ public class DoubleTapHelper {
         }else {
            if (service != null) {
                log("isOverlayPermissionGiven...");
-               can =service.hasOverlayPermission();
+               can =service.isOverlayPermissionGiven();
            }else {
                log("isOverlayPermissionGiven...returning2 false");
                can= false;
@@ -356,7 +356,7 @@ public class DoubleTapHelper {
     public static void releaseMediaProjection(){
         if ( service != null ) {
             log("releaseMediaProjection...");
-            service.releaseMediaProjection();
+            service.stopProjection();
         }else{
             log("mService is null");
         }
@@ -380,7 +380,7 @@ public class DoubleTapHelper {
     public static void registerActivity(Activity activity){
         if ( service != null ){
             log("registerActivity");
-            service.registerActivity(activity);
+            service.setListener(activity);
         }else{
             log("mservice is null register activity");
         }
@@ -455,7 +455,7 @@ public class DoubleTapHelper {
     public static void createOverlay(){
         if ( service != null ){
             log("creating overlay view");
-            service.createOverlayView();
+            service.showOverlay();
         }else{
             log("mService is null");
         }
@@ -464,7 +464,7 @@ public class DoubleTapHelper {
     public static void removeOverlays(){
         if ( service != null ){
             log("removing all overlay view");
-            service.removeAllOverlayViews();
+            service.removeAllViews();
         }else{
             log("mService is null");
         }

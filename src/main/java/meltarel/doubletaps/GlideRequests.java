@@ -5,51 +5,51 @@ import android.graphics.Bitmap;
 import android.graphics.drawable.Drawable;
 import android.net.Uri;
 
-import com.bumptech.glide.c_2;
-import com.bumptech.glide.k;
-import com.bumptech.glide.o.h;
-import com.bumptech.glide.o.m;
-import com.bumptech.glide.r.f_2;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.RequestManager;
+import com.bumptech.glide.manager.Lifecycle;
+import com.bumptech.glide.manager.RequestManagerTreeNode;
+import com.bumptech.glide.request.RequestOptions;
 
 /**
- * Request manager that makes k, j and i return TypedRequestBuilder, so callers chain without
+ * Request manager that makes asDrawable, asBitmap and as return TypedRequestBuilder, so callers chain without
  * casting.
  */
-public class GlideRequests extends k {
-     public GlideRequests(c_2 glide, h lifecycle, m requestManagerTreeNode, Context context) {
+public class GlideRequests extends RequestManager {
+     public GlideRequests(Glide glide, Lifecycle lifecycle, RequestManagerTreeNode requestManagerTreeNode, Context context) {
          super(glide, lifecycle, requestManagerTreeNode, context);
      }
      @Override
-     public TypedRequestBuilder<Drawable> k() {
-         return (TypedRequestBuilder<Drawable>) super.k();
+     public TypedRequestBuilder<Drawable> asDrawable() {
+         return (TypedRequestBuilder<Drawable>) super.asDrawable();
      }
 
      /**
-      * Takes a Uri for a local file and relies on super.p's result being a TypedRequestBuilder.
+      * Takes a Uri for a local file and relies on super.load's result being a TypedRequestBuilder.
       */
      public TypedRequestBuilder<Drawable> loadUri(Uri bitmap) {
-         return (TypedRequestBuilder<Drawable>) super.p(bitmap);
+         return (TypedRequestBuilder<Drawable>) super.load(bitmap);
      }
 
      @Override
-     protected void u(f_2 options) {
+     protected void setRequestOptions(RequestOptions options) {
          // Wrap plain options so the app's own options subclass is always used
          if (!(options instanceof BitmapRequestOptions)) {
-             options = new BitmapRequestOptions().c(options);
+             options = new BitmapRequestOptions().apply(options);
          }
 
-         super.u(options);
+         super.setRequestOptions(options);
      }
 
 
      @Override
-     public <ResourceType> TypedRequestBuilder<ResourceType> i(Class<ResourceType> resourceClass) {
+     public <ResourceType> TypedRequestBuilder<ResourceType> as(Class<ResourceType> resourceClass) {
          // Hand out the app's own builder subclass for every resource type
-         return new TypedRequestBuilder<>(b, this, resourceClass, c);
+         return new TypedRequestBuilder<>(glide, this, resourceClass, context);
      }
 
      @Override
-     public TypedRequestBuilder<Bitmap> j() {
-         return (TypedRequestBuilder<Bitmap>) super.j();
+     public TypedRequestBuilder<Bitmap> asBitmap() {
+         return (TypedRequestBuilder<Bitmap>) super.asBitmap();
      }
  }

@@ -19,7 +19,7 @@ import java.util.ArrayList;
  * Adapter over a list shared with its owner; deletes remove entries from that same list. An empty
  * list is shown as a single placeholder row.
  */
-public class ImageAdapter extends RecyclerView.g<ImageAdapter.ImageViewHolder> {
+public class ImageAdapter extends RecyclerView.Adapter<ImageAdapter.ImageViewHolder> {
     Context context;
     int viewTypeImage = 1;
     int viewTypeNoImage = 0;
@@ -29,7 +29,7 @@ public class ImageAdapter extends RecyclerView.g<ImageAdapter.ImageViewHolder> {
     private final ImageActionListener listener;
 
     public ImageAdapter(Context c, ArrayList<ImageItem> items, ImageActionListener listener) {
-        Utils.log("viewAdapter");
+        DoubleTapHelper.log("viewAdapter");
         inflater = LayoutInflater.from(c);
         this.context = c;
         this.items = items;
@@ -37,8 +37,8 @@ public class ImageAdapter extends RecyclerView.g<ImageAdapter.ImageViewHolder> {
     }
 
     @Override
-    public int c() {
-        Utils.log("itemcount=" + items.size());
+    public int getItemCount() {
+        DoubleTapHelper.log("itemcount=" + items.size());
         // An empty list still shows one "no image" placeholder item
         if (items.size() == 0) {
             return 1;
@@ -48,30 +48,30 @@ public class ImageAdapter extends RecyclerView.g<ImageAdapter.ImageViewHolder> {
     }
 
     /**
-     * Must agree with c(): when empty, the single row is the placeholder type 0, and otherwise
+     * Must agree with getItemCount(): when empty, the single row is the placeholder type 0, and otherwise
      * every row is type 1.
      */
     @Override
-    public int e(int position) {
+    public int getItemViewType(int position) {
         if (items.size() == 0) {
-            Utils.log("getItemViewType=" + this.viewTypeNoImage);
+            DoubleTapHelper.log("getItemViewType=" + this.viewTypeNoImage);
             return this.viewTypeNoImage;
         } else {
-            Utils.log("getItemViewType=" + this.viewTypeImage);
+            DoubleTapHelper.log("getItemViewType=" + this.viewTypeImage);
             return this.viewTypeImage;
         }
     }
 
     @Override
-    public void l(ImageViewHolder holder, int position) {
+    public void onBindViewHolder(ImageViewHolder holder, int position) {
         // The placeholder row has no image to bind.
         if (items.size() == 0) {
-            Utils.log("onBindViewHolder size 0 returning");
+            DoubleTapHelper.log("onBindViewHolder size 0 returning");
             return;
         }
         ImageItem item = items.get(position);
-        Utils.log("onbindview holder");
-        Utils.log("onbindview holder=" + item.getPath());
+        DoubleTapHelper.log("onbindview holder");
+        DoubleTapHelper.log("onbindview holder=" + item.getPath());
 
         // The context must be a MainActivity, or this cast throws. Each path is loaded as a file
         // URI.
@@ -79,14 +79,14 @@ public class ImageAdapter extends RecyclerView.g<ImageAdapter.ImageViewHolder> {
                 .loadUri(Uri.fromFile(
                         new File(item.getPath())
                 ))
-                .B0(holder.image);
+                .into(holder.image);
     }
 
     @Override
-    public ImageViewHolder n(ViewGroup parent, int viewType) {
-        Utils.log("oncreate view");
+    public ImageViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+        DoubleTapHelper.log("oncreate view");
         View holder = null;
-        int itemCount = c();
+        int itemCount = getItemCount();
         // Placeholder rows inflate a layout that has no image, share or delete views.
         if (viewType == viewTypeImage) {
             holder = inflater.inflate(R.layout.image_card, parent, false);
@@ -106,14 +106,14 @@ public class ImageAdapter extends RecyclerView.g<ImageAdapter.ImageViewHolder> {
      * On a placeholder row, image and the buttons stay null because the constructor returns before
      * looking them up.
      */
-    class ImageViewHolder extends RecyclerView.d0 {
+    class ImageViewHolder extends RecyclerView.ViewHolder {
 
         ImageView image;
         ImageButton shareButton, deleteButton;
 
         public ImageViewHolder(final View itemView, int itemCount) {
             super(itemView);
-            Utils.log("my view holder");
+            DoubleTapHelper.log("my view holder");
             // Returns early because the placeholder layout has none of the views looked up below.
             if (items.size() == 0) {
                 return;
@@ -137,12 +137,12 @@ public class ImageAdapter extends RecyclerView.g<ImageAdapter.ImageViewHolder> {
                 return;
             }
 
-            // The "image_viewer_pref" flag picks between Utils.viewImage and the listener's own
+            // The "image_viewer_pref" flag picks between DoubleTapHelper.viewImage and the listener's own
             // viewer.
-            if (Utils.loadFlag(context, "image_viewer_pref")) {
-                Utils.viewImage(context, Uri.parse(items.get(j()).getPath()));
+            if (DoubleTapHelper.loadFlag(context, "image_viewer_pref")) {
+                DoubleTapHelper.viewImage(context, Uri.parse(items.get(getAdapterPosition()).getPath()));
             } else {
-                listener.onImageOpen(Uri.parse(items.get(j()).getPath()));
+                listener.onImageOpen(Uri.parse(items.get(getAdapterPosition()).getPath()));
             }
         }
         private void onShareClick(View v) {
@@ -150,7 +150,7 @@ public class ImageAdapter extends RecyclerView.g<ImageAdapter.ImageViewHolder> {
                 Toast.makeText(context, "Please refresh the app.", Toast.LENGTH_SHORT).show();
                 return;
             }
-            Utils.shareImage(context, Uri.parse(items.get(j()).getPath()));
+            DoubleTapHelper.shareImage(context, Uri.parse(items.get(getAdapterPosition()).getPath()));
 
         }
         private void onDeleteClick(View v) {
@@ -161,16 +161,16 @@ public class ImageAdapter extends RecyclerView.g<ImageAdapter.ImageViewHolder> {
             // The file is deleted before its list entry is removed. If deleteMediaImage throws,
             // the list is unchanged and the error is only logged.
             try {
-                Utils.deleteMediaImage(context, items.get(j()).getPath());
-                items.remove(j());
-                ImageAdapter.this.j(j());
-                ImageAdapter.this.i(j(),items.size());
+                DoubleTapHelper.deleteMediaImage(context, items.get(getAdapterPosition()).getPath());
+                items.remove(getAdapterPosition());
+                ImageAdapter.this.notifyItemRemoved(getAdapterPosition());
+                ImageAdapter.this.notifyItemRangeChanged(getAdapterPosition(),items.size());
                 // Removing the last item tells the listener so it can show the empty state.
                 if (items.size() == 0) {
                     listener.onListEmpty();
                 }
             } catch (Exception e) {
-                Utils.log("array index out of bound came" + e.getMessage());
+                DoubleTapHelper.log("array index out of bound came" + e.getMessage());
             }
         }
     }

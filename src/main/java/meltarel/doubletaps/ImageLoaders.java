@@ -1,17 +1,17 @@
 package meltarel.doubletaps;
 
-import androidx.fragment.app.d_2;
+import androidx.fragment.app.FragmentActivity;
 
-import com.bumptech.glide.c_2;
+import com.bumptech.glide.Glide;
 
 public final class ImageLoaders {
 
      /**
-      * The cast holds only if c_2.u returns a GlideRequests for this d_2; otherwise it throws
+      * The cast holds only if Glide.with returns a GlideRequests for this FragmentActivity; otherwise it throws
       * ClassCastException.
       */
-     public static GlideRequests requestManagerFor(d_2 f) {
+     public static GlideRequests requestManagerFor(FragmentActivity f) {
 
-         return (GlideRequests)c_2.u(f);
+         return (GlideRequests)Glide.with(f);
      }
  }

@@ -100,7 +100,7 @@ public class MainActivity extends AppCompatActivity implements CaptureStateListe
         toggle.setOnCheckedChangeListener((button, isOn)->onToggleChanged(button,isOn));
         if (reviewInfoTask != null) {
             Task<ReviewInfo> infoTask = reviewInfoTask;
-            infoTask.a(task -> onReviewInfoReady(task));
+            infoTask.addOnCompleteListener(task -> onReviewInfoReady(task));
         }
         loadImages();
     }
@@ -148,7 +148,7 @@ public class MainActivity extends AppCompatActivity implements CaptureStateListe
             trnsnDrwble.resetTransition();
         }
         if (headingText != null) {
-            headingText.setTextColor(ContextCompat.c(this, R.color.heading_text_off));
+            headingText.setTextColor(ContextCompat.getColor(this, R.color.heading_text_off));
         }
     }
 
@@ -164,15 +164,15 @@ public class MainActivity extends AppCompatActivity implements CaptureStateListe
         if (billingClient == null) {
             BillingClient.Builder builder = BillingClient.newBuilder(this);
             builder.setListener(this);
-            builder.b();
-            billingClient = builder.a();
+            builder.enablePendingPurchases();
+            billingClient = builder.build();
         }
         billingClient.startConnection(new BillingClientStateListener() {
             @Override
             public void onBillingSetupFinished(BillingResult result) {
                 // 0 is BillingResponseCode.OK; on any other setup result, purchases are not
                 // checked.
-                if (result.a() ==0)
+                if (result.getResponseCode() ==0)
                 {
                     checkPurchaseHistory();
                     DoubleTapHelper.log("billing setup finished");
@@ -258,7 +258,7 @@ public class MainActivity extends AppCompatActivity implements CaptureStateListe
         DoubleTapHelper.log("checkPermission");
         if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.M) {
             try {
-                if (!DoubleTapHelper.hasOverlayPermission(this)) {
+                if (!DoubleTapHelper.isOverlayPermissionGiven(this)) {
                     Intent intent = new Intent(android.provider.Settings.ACTION_MANAGE_OVERLAY_PERMISSION,
                             Uri.parse("package:" + getPackageName()));
                     startActivityForResult(intent, 200);
@@ -279,12 +279,12 @@ public class MainActivity extends AppCompatActivity implements CaptureStateListe
     private void checkPurchaseHistory() {
         DoubleTapHelper.log("in checkPurchaseHistory");
         if(billingClient!=null){
-            List<Purchase> purchases = billingClient.d(BillingClient.SkuType.INAPP).a();
+            List<Purchase> purchases = billingClient.queryPurchases(BillingClient.SkuType.INAPP).getPurchasesList();
             if (purchases != null) {
                 DoubleTapHelper.log("purch data not null");
                 for (Purchase purch : purchases) {
-                    DoubleTapHelper.log("purch data sku=" + purch.d());
-                    if (purch.d().equals(DoubleTapHelper.adsRemoveSku)) {
+                    DoubleTapHelper.log("purch data sku=" + purch.getSku());
+                    if (purch.getSku().equals(DoubleTapHelper.adsRemoveSku)) {
                         DoubleTapHelper.saveBoolean(this, "display_ads_preff", true);
                         hideRemoveAdsItem();
                     }
@@ -302,7 +302,7 @@ public class MainActivity extends AppCompatActivity implements CaptureStateListe
      */
     private void checkStoragePermission() {
         DoubleTapHelper.log("checkStoragePermission");
-        if (!DoubleTapHelper.hasStoragePermission(this)) {
+        if (!DoubleTapHelper.isOtherPermissiongiven(this)) {
             ActivityCompat.requestPermissions(this,
                     new String[]{Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE},
                     100);
@@ -320,13 +320,13 @@ public class MainActivity extends AppCompatActivity implements CaptureStateListe
         if (dialog != null)
             dialog.dismiss();
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
-        builder.g("Please select Google Photos\nas photo viewer.");
-        builder.l("Alert");
+        builder.setMessage("Please select Google Photos\nas photo viewer.");
+        builder.setTitle("Alert");
         // Both buttons behave the same: they store "image_viewer_pref" and open the image.
-        builder.j("Don't show again", (dialog, which) -> onViewerDontShowAgain(uri,dialog,which));
-        builder.h("Ok", (dialog, which) -> onViewerOk(uri, dialog, which));
-        builder.d(false);
-        dialog = builder.a();
+        builder.setPositiveButton("Don't show again", (dialog, which) -> onViewerDontShowAgain(uri,dialog,which));
+        builder.setNegativeButton("Ok", (dialog, which) -> onViewerOk(uri, dialog, which));
+        builder.setCancelable(false);
+        dialog = builder.create();
         dialog.show();
     }
 
@@ -334,11 +334,11 @@ public class MainActivity extends AppCompatActivity implements CaptureStateListe
         if (dialog != null)
             dialog.dismiss();
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
-        builder.g("Please provide Overlay permission manually\nfrom settings.\nThen restart the application!");
-        builder.l("Alert");
-        builder.j("Don't show again", (dialog, which) -> onOverlayDontShowAgain(dialog,which));
-        builder.d(false);
-        dialog = builder.a();
+        builder.setMessage("Please provide Overlay permission manually\nfrom settings.\nThen restart the application!");
+        builder.setTitle("Alert");
+        builder.setPositiveButton("Don't show again", (dialog, which) -> onOverlayDontShowAgain(dialog,which));
+        builder.setCancelable(false);
+        dialog = builder.create();
         dialog.show();
     }
 
@@ -346,12 +346,12 @@ public class MainActivity extends AppCompatActivity implements CaptureStateListe
         if (dialog != null)
             dialog.dismiss();
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
-        builder.l("Alert");
-        builder.g(msg);
-        builder.h("CLOSE", (dialog, which) -> onAlertClose(dialog,which));
-        builder.j("Ok",(dialog, which) -> onAlertOk(dialog,which));
-        builder.d(true);
-        dialog = builder.a();
+        builder.setTitle("Alert");
+        builder.setMessage(msg);
+        builder.setNegativeButton("CLOSE", (dialog, which) -> onAlertClose(dialog,which));
+        builder.setPositiveButton("Ok",(dialog, which) -> onAlertOk(dialog,which));
+        builder.setCancelable(true);
+        dialog = builder.create();
         dialog.show();
     }
 
@@ -363,12 +363,12 @@ public class MainActivity extends AppCompatActivity implements CaptureStateListe
         if (dialog != null)
             dialog.dismiss();
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
-        builder.g("All permissions are required.\nPlease grant all the Permissions.");
-        builder.l("Alert");
-        builder.j("OK", (dialog, which) -> onPermissionDialogOk(dialog,which));
-        builder.h("CLOSE", (dialog, which) -> onPermissionDialogClose(dialog,which));
-        builder.d(false);
-        dialog = builder.a();
+        builder.setMessage("All permissions are required.\nPlease grant all the Permissions.");
+        builder.setTitle("Alert");
+        builder.setPositiveButton("OK", (dialog, which) -> onPermissionDialogOk(dialog,which));
+        builder.setNegativeButton("CLOSE", (dialog, which) -> onPermissionDialogClose(dialog,which));
+        builder.setCancelable(false);
+        dialog = builder.create();
         dialog.show();
         if (toggle != null)
             toggle.setChecked(false);
@@ -382,7 +382,7 @@ public class MainActivity extends AppCompatActivity implements CaptureStateListe
         if (reviewInfo != null && reviewManager != null) {
             ReviewManager mngr = reviewManager;
             Task<Void> flow = mngr.launchReviewFlow(this, reviewInfo);
-            flow.a(task -> {
+            flow.addOnCompleteListener(task -> {
                 //nothing to do now
             });
         } else {
@@ -392,16 +392,16 @@ public class MainActivity extends AppCompatActivity implements CaptureStateListe
 
     /**
      * Asks for details of one in-app SKU; nothing happens beyond a log while the client is null or
-     * billingClient.a() is false.
+     * billingClient.isReady() is false.
      */
     private void launchPurchase(String id) {
-        if (billingClient != null && billingClient.a()) {
-            SkuDetailsParams.Builder params = SkuDetailsParams.c();
+        if (billingClient != null && billingClient.isReady()) {
+            SkuDetailsParams.Builder params = SkuDetailsParams.newBuilder();
             List<String> skuList = new ArrayList<>();
             skuList.add(id);
             params.setSkusList(skuList);
             params.setType(BillingClient.SkuType.INAPP);
-            billingClient.querySkuDetailsAsync(params.a(), (result, skuDetailsList)->onSkuDetailsLoaded(result,skuDetailsList));
+            billingClient.querySkuDetailsAsync(params.build(), (result, skuDetailsList)->onSkuDetailsLoaded(result,skuDetailsList));
         } else
             DoubleTapHelper.log("billing not ready");
     }
@@ -450,10 +450,10 @@ public class MainActivity extends AppCompatActivity implements CaptureStateListe
         if (skuDetailsList == null || skuDetailsList.isEmpty()) {
             Toast.makeText(this, "Please try after sometime..", Toast.LENGTH_SHORT).show();
         } else {
-            BillingFlowParams.Builder params = BillingFlowParams.e();
+            BillingFlowParams.Builder params = BillingFlowParams.newBuilder();
             params.setSkuDetails(skuDetailsList.get(0));
-            BillingFlowParams flowParams = params.a();
-            billingClient.launchBillingFlow(this, flowParams).a();
+            BillingFlowParams flowParams = params.build();
+            billingClient.launchBillingFlow(this, flowParams).getResponseCode();
         }
     }
 
@@ -465,8 +465,8 @@ public class MainActivity extends AppCompatActivity implements CaptureStateListe
      * A failed task leaves reviewInfo null, which makes rateApp open the store page.
      */
     private void onReviewInfoReady(Task task){
-        if (task.g()) {
-            reviewInfo = (ReviewInfo) task.e();
+        if (task.isSuccessful()) {
+            reviewInfo = (ReviewInfo) task.getResult();
             DoubleTapHelper.log("reviewinfo success");
         } else {
             reviewInfo = null;
@@ -482,7 +482,7 @@ public class MainActivity extends AppCompatActivity implements CaptureStateListe
             drnbl.reverseTransition(500);
         }
         if (headingText != null) {
-            headingText.setTextColor(ContextCompat.c(this, R.color.heading_text_off));
+            headingText.setTextColor(ContextCompat.getColor(this, R.color.heading_text_off));
         }
     }
 
@@ -496,7 +496,7 @@ public class MainActivity extends AppCompatActivity implements CaptureStateListe
             android.graphics.drawable.TransitionDrawable drnbl = (android.graphics.drawable.TransitionDrawable) startBoxBackground;
             drnbl.startTransition(500);
             if (headingText != null) {
-                headingText.setTextColor(ContextCompat.c(this, R.color.heading_text_on));
+                headingText.setTextColor(ContextCompat.getColor(this, R.color.heading_text_on));
             }
         }
     }
@@ -506,7 +506,7 @@ public class MainActivity extends AppCompatActivity implements CaptureStateListe
         DoubleTapHelper.log("onOffstateChange=" + isOn);
         if (isOn) {
             if (!toggleOn) {//Dont call if already on
-                if (DoubleTapHelper.hasOverlayPermission(this) && DoubleTapHelper.hasStoragePermission(this)) {
+                if (DoubleTapHelper.isOverlayPermissionGiven(this) && DoubleTapHelper.isOtherPermissiongiven(this)) {
                     startCapturingService();
                     DoubleTapHelper.setStartButtonStatus(this, true);
                 } else {
@@ -539,16 +539,16 @@ public class MainActivity extends AppCompatActivity implements CaptureStateListe
      */
     @Override
     public void onPurchasesUpdated(BillingResult result, List<Purchase> purchases) {
-        if (result.a() == BillingClient.BillingResponseCode.OK
+        if (result.getResponseCode() == BillingClient.BillingResponseCode.OK
                 && purchases != null) {
             for(Purchase purch:purchases){
-                if(purch.d().equals(DoubleTapHelper.adsRemoveSku)){
+                if(purch.getSku().equals(DoubleTapHelper.adsRemoveSku)){
                     showAlertDialog("Thank you for purchasing.\nPlease restart Application.");
                     DoubleTapHelper.saveBoolean(this,"display_ads_preff",true);
                 }
             }
             DoubleTapHelper.loadPreferences(this);
-        } else if (result.a() == BillingClient.BillingResponseCode.USER_CANCELED) {
+        } else if (result.getResponseCode() == BillingClient.BillingResponseCode.USER_CANCELED) {
             // user cancelled the purchase flow
         } else {
             showAlertDialog("There are some problem.\nPlease try again");
@@ -568,7 +568,7 @@ public class MainActivity extends AppCompatActivity implements CaptureStateListe
             return  true;
         }
         if(drawerLayout!=null)
-            drawerLayout.f();
+            drawerLayout.closeDrawers();
         if (item.getItemId() == R.id.nav_settings) {
             intent=new Intent(this,Settings.class);
             startActivity(intent);
@@ -661,7 +661,7 @@ public class MainActivity extends AppCompatActivity implements CaptureStateListe
                 DoubleTapHelper.createOverlay();
             }
         } else if (requestCode == 200) {
-            if (DoubleTapHelper.hasOverlayPermission(this)) {
+            if (DoubleTapHelper.isOverlayPermissionGiven(this)) {
                 if (toggle != null) {
                     DoubleTapHelper.setStartButtonStatus(this, false);
                     toggle.setChecked(false);
@@ -688,15 +688,15 @@ public class MainActivity extends AppCompatActivity implements CaptureStateListe
         setContentView(R.layout.activity_main);
         setupBillingClient();
         setSupportActionBar((Toolbar) findViewById(R.id.toolbar_main));
-        ActionBar actionBar = C();
+        ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
-            actionBar.r(true);
-            actionBar.s(R.drawable.ic_menu);
+            actionBar.setDisplayHomeAsUpEnabled(true);
+            actionBar.setHomeAsUpIndicator(R.drawable.ic_menu);
         }
         MobileAds.initialize(this);
         bindToService();
         //Ad code here
-        adRequest = new AdRequest.Builder().d();
+        adRequest = new AdRequest.Builder().build();
         adView = findViewById(R.id.adViewTwo);
         new MediaRecorder();
         MyApplication.setProjectionManager((MediaProjectionManager) getSystemService(Context.MEDIA_PROJECTION_SERVICE));
@@ -735,7 +735,7 @@ public class MainActivity extends AppCompatActivity implements CaptureStateListe
         // Handles the toolbar home icon (ic_menu, set in onCreate); every item still goes to
         // super.
         if (item.getItemId() == android.R.id.home)
-            drawerLayout.G(Gravity.START);
+            drawerLayout.openDrawer(Gravity.START);
         return super.onOptionsItemSelected(item);
     }
 
@@ -788,6 +788,6 @@ public class MainActivity extends AppCompatActivity implements CaptureStateListe
         if (dialog != null)
             dialog.dismiss();
         if(drawerLayout!=null)
-            drawerLayout.f();
+            drawerLayout.closeDrawers();
     }
 }

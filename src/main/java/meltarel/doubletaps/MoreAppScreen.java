@@ -150,9 +150,9 @@ public class MoreAppScreen extends AppCompatActivity {
         setContentView(R.layout.activity_more_app_screen);
         recyclerView = findViewById(R.id.recycler_view_more);
         setSupportActionBar((Toolbar) findViewById(R.id.toolbar_more));
-        ActionBar actionBar = C();
+        ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
-            actionBar.r(true);
+            actionBar.setDisplayHomeAsUpEnabled(true);
         }
         refreshCards();
     }

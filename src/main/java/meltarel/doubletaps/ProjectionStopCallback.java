@@ -11,14 +11,14 @@ public class ProjectionStopCallback extends MediaProjection.Callback {
      }
 
      /**
-      * The shared projection is cleared first, then the start button is set to off, then Utils
+      * The shared projection is cleared first, then the start button is set to off, then DoubleTapHelper
       * releases the projection.
       */
      @Override
      public void onStop() {
-         Utils.log("projection stop");
+         DoubleTapHelper.log("projection stop");
          MyApplication.mediaProjection = null;
-         Utils.setStartButtonStatus(context, false);
-         Utils.releaseMediaProjection();
+         DoubleTapHelper.setStartButtonStatus(context, false);
+         DoubleTapHelper.releaseMediaProjection();
      }
  }

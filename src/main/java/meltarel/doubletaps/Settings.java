@@ -11,7 +11,7 @@ import android.widget.SeekBar;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import androidx.appcompat.app.c_2;
+import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
 
 import com.google.android.material.button.MaterialButton;
@@ -21,9 +21,9 @@ import java.io.File;
 
 /**
  * Settings screen for the capture sound, the tap sensitivity and the save folder. Every change is
- * written straight to Utils, so there is no save step.
+ * written straight to DoubleTapHelper, so there is no save step.
  */
-public class Settings extends c_2 {
+public class Settings extends AppCompatActivity {
 
     private SwitchMaterial captureSoundSwitch;
     private MaterialButton browseButton;
@@ -35,10 +35,10 @@ public class Settings extends c_2 {
          super.onCreate(savedInstanceState);
          setContentView(R.layout.activity_settings);
          Toolbar toolbar = findViewById(R.id.toolbar_setting);
-         J(toolbar);
-         androidx.appcompat.app.a_2 ab = C();
+         setSupportActionBar(toolbar);
+         androidx.appcompat.app.ActionBar ab = getSupportActionBar();
          if (ab != null) {
-             ab.r(true);
+             ab.setDisplayHomeAsUpEnabled(true);
          }
 
          captureSoundSwitch = findViewById(R.id.capture_sound_button);
@@ -47,34 +47,34 @@ public class Settings extends c_2 {
          sensitivitySeekBar = findViewById(R.id.sensitivity_seek_bar);
 
          // Load saved values
-         captureSoundSwitch.setChecked(Utils.soundEnabled);
+         captureSoundSwitch.setChecked(DoubleTapHelper.soundEnabled);
 
          // Attached after setChecked so that loading the saved value does not call
-         // Utils.setSoundEnabled.
+         // DoubleTapHelper.setSoundEnabled.
          captureSoundSwitch.setOnCheckedChangeListener(this::onCaptureSoundChanged);
          browseButton.setOnClickListener(this::onBrowseClick);
          // fromUser is not checked, so the setProgress in syncSensitivitySeekBar also passes
-         // through Utils.setTapSensitivity.
+         // through DoubleTapHelper.setTapSensitivity.
          sensitivitySeekBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
              @Override
              public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
-                 Utils.setTapSensitivity(Settings.this, progress);
+                 DoubleTapHelper.setTapSensitivity(Settings.this, progress);
              }
              @Override public void onStartTrackingTouch(SeekBar seekBar) {}
              @Override public void onStopTrackingTouch(SeekBar seekBar) {}
          });
 
          // Preferences are reloaded only when savePath is still null, so values already held in
-         // Utils are kept.
-         if (Utils.savePath == null) {
-             Utils.loadPreferences(Settings.this);
+         // DoubleTapHelper are kept.
+         if (DoubleTapHelper.savePath == null) {
+             DoubleTapHelper.loadPreferences(Settings.this);
          }
-         pathText.setText(Utils.savePath);
+         pathText.setText(DoubleTapHelper.savePath);
          syncSensitivitySeekBar();
      }
 
     private void onCaptureSoundChanged(CompoundButton buttonView, boolean isChecked) {
-        Utils.setSoundEnabled(this, isChecked);
+        DoubleTapHelper.setSoundEnabled(this, isChecked);
     }
 
     private void onBrowseClick(View v) {
@@ -91,7 +91,7 @@ public class Settings extends c_2 {
 
     private void syncSensitivitySeekBar() {
         if (sensitivitySeekBar != null) {
-            int val = Utils.tapSensitivity;
+            int val = DoubleTapHelper.tapSensitivity;
             // Maps the stored value to a three-step bar: 250 gives 0, 300 gives 2, and any other
             // value, including the default, gives 1.
             sensitivitySeekBar.setProgress(val == 250 ? 0 : val == 300 ? 2 : 1);
@@ -103,36 +103,36 @@ public class Settings extends c_2 {
         super.onActivityResult(requestCode, resultCode, data);
         if (requestCode == 1000) {
             if (resultCode == RESULT_OK && data != null) {
-                Utils.log("selected path:-" + data.getData());
+                DoubleTapHelper.log("selected path:-" + data.getData());
 
                 Uri treeUri = data.getData();
                 // The tree URI becomes a document URI, and its path is then reduced by
-                // Utils.truncatePath to the stored folder path.
+                // DoubleTapHelper.truncatePath to the stored folder path.
                 String treeDocId = DocumentsContract.getTreeDocumentId(treeUri);
                 Uri documentUri = DocumentsContract.buildDocumentUriUsingTree(treeUri,treeDocId);
                 File terminalPath = new File(documentUri.getPath());
                 String path = terminalPath.getAbsolutePath();
-                path = Utils.truncatePath(path);
+                path = DoubleTapHelper.truncatePath(path);
                 // A null from truncatePath means the folder cannot be used; the toast shows the
                 // untruncated path.
                 if (path != null) {
-                    Utils.log("folder path=" + path);
+                    DoubleTapHelper.log("folder path=" + path);
 
-                    Utils.saveString(this, Utils.savePathPref, path);
-                    // Reloaded after saving so that pathText shows the value Utils read back, not
+                    DoubleTapHelper.saveString(this, DoubleTapHelper.savePathPref, path);
+                    // Reloaded after saving so that pathText shows the value DoubleTapHelper read back, not
                     // the local string.
-                    Utils.loadPreferences(this);
-                    pathText.setText(Utils.savePath);
+                    DoubleTapHelper.loadPreferences(this);
+                    pathText.setText(DoubleTapHelper.savePath);
 
                 } else {
                     Toast.makeText(this, getString(R.string.path_not_supported) + terminalPath.getAbsolutePath(), Toast.LENGTH_SHORT).show();
                 }
             }
             else{
-                Utils.log("result code not ok");
+                DoubleTapHelper.log("result code not ok");
             }
         }else{
-            Utils.log("other request code came=" + requestCode);
+            DoubleTapHelper.log("other request code came=" + requestCode);
         }
     }
 

@@ -4,38 +4,38 @@ import android.content.Context;
 import android.graphics.Bitmap;
 import android.net.Uri;
 
-import com.bumptech.glide.c_2;
-import com.bumptech.glide.g;
-import com.bumptech.glide.j;
-import com.bumptech.glide.k;
-import com.bumptech.glide.load.h;
-import com.bumptech.glide.load.m;
-import com.bumptech.glide.load.q.d.l;
-import com.bumptech.glide.r.a_2;
-import com.bumptech.glide.r.e_2;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.Priority;
+import com.bumptech.glide.RequestBuilder;
+import com.bumptech.glide.RequestManager;
+import com.bumptech.glide.load.Option;
+import com.bumptech.glide.load.Transformation;
+import com.bumptech.glide.load.resource.bitmap.DownsampleStrategy;
+import com.bumptech.glide.request.BaseRequestOptions;
+import com.bumptech.glide.request.RequestListener;
 
 /**
  * Request builder subclass that keeps its own type through chaining. Most overrides cast super's
- * return value, while q0, D0 and E0 discard it and return this. The constructor is
- * package-private, so only code in this package, such as GlideRequests.i, can create one. The
+ * return value, while addListener and both load methods discard it and return this. The constructor is
+ * package-private, so only code in this package, such as GlideRequests.as, can create one. The
  * casts are unchecked; a super method returning a builder of another class would throw
  * ClassCastException at the call site.
  */
-public class TypedRequestBuilder<TranscodeType> extends j<TranscodeType> implements Cloneable {
+public class TypedRequestBuilder<TranscodeType> extends RequestBuilder<TranscodeType> implements Cloneable {
 
-    TypedRequestBuilder(c_2 glide, k requestManager, Class<TranscodeType> transcodeClass, Context context) {
+    TypedRequestBuilder(Glide glide, RequestManager requestManager, Class<TranscodeType> transcodeClass, Context context) {
         super(glide, requestManager, transcodeClass, context);
     }
 
     @Override
-    public TypedRequestBuilder<TranscodeType> q0(e_2<TranscodeType> requestListener) {
-        super.q0(requestListener);
+    public TypedRequestBuilder<TranscodeType> addListener(RequestListener<TranscodeType> requestListener) {
+        super.addListener(requestListener);
         return this;
     }
 
     @Override
-    public TypedRequestBuilder<TranscodeType> c(a_2<?> requestOptions) {
-        return (TypedRequestBuilder<TranscodeType>) super.c(requestOptions);
+    public TypedRequestBuilder<TranscodeType> apply(BaseRequestOptions<?> requestOptions) {
+        return (TypedRequestBuilder<TranscodeType>) super.apply(requestOptions);
     }
 
     @Override
@@ -44,88 +44,88 @@ public class TypedRequestBuilder<TranscodeType> extends j<TranscodeType> impleme
     }
 
     @Override
-    public TypedRequestBuilder<TranscodeType> f(Class<?> cls) {
-        return (TypedRequestBuilder<TranscodeType>) super.f(cls);
+    public TypedRequestBuilder<TranscodeType> decode(Class<?> cls) {
+        return (TypedRequestBuilder<TranscodeType>) super.decode(cls);
     }
 
     @Override
-    public TypedRequestBuilder<TranscodeType> g(com.bumptech.glide.load.o.j jVar) {
-        return (TypedRequestBuilder<TranscodeType>) super.g(jVar);
+    public TypedRequestBuilder<TranscodeType> diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy jVar) {
+        return (TypedRequestBuilder<TranscodeType>) super.diskCacheStrategy(jVar);
     }
 
     @Override
-    public TypedRequestBuilder<TranscodeType> i(l lVar) {
-        return (TypedRequestBuilder<TranscodeType>) super.i(lVar);
+    public TypedRequestBuilder<TranscodeType> downsample(DownsampleStrategy lVar) {
+        return (TypedRequestBuilder<TranscodeType>) super.downsample(lVar);
     }
 
     /**
      * Returns this rather than super's result, so the caller always keeps this builder.
      */
     @Override
-    public TypedRequestBuilder<TranscodeType> D0(Uri bitmap) {
-        super.D0(bitmap);
+    public TypedRequestBuilder<TranscodeType> load(Uri bitmap) {
+        super.load(bitmap);
         return this;
     }
 
     @Override
-    public TypedRequestBuilder<TranscodeType> E0(Object obj) {
-        super.E0(obj);
+    public TypedRequestBuilder<TranscodeType> load(Object obj) {
+        super.load(obj);
         return this;
     }
 
     @Override
-    public TypedRequestBuilder<TranscodeType> X() {
-        return (TypedRequestBuilder<TranscodeType>) super.X();
+    public TypedRequestBuilder<TranscodeType> optionalCenterCrop() {
+        return (TypedRequestBuilder<TranscodeType>) super.optionalCenterCrop();
     }
 
     @Override
-    public TypedRequestBuilder<TranscodeType> Y() {
-        return (TypedRequestBuilder<TranscodeType>) super.Y();
+    public TypedRequestBuilder<TranscodeType> optionalCenterInside() {
+        return (TypedRequestBuilder<TranscodeType>) super.optionalCenterInside();
     }
 
     @Override
-    public TypedRequestBuilder<TranscodeType> Z() {
-        return (TypedRequestBuilder<TranscodeType>) super.Z();
+    public TypedRequestBuilder<TranscodeType> optionalFitCenter() {
+        return (TypedRequestBuilder<TranscodeType>) super.optionalFitCenter();
     }
 
     @Override
-    public TypedRequestBuilder<TranscodeType> c0(int i, int i2) {
-        return (TypedRequestBuilder<TranscodeType>) super.c0(i, i2);
+    public TypedRequestBuilder<TranscodeType> override(int i, int i2) {
+        return (TypedRequestBuilder<TranscodeType>) super.override(i, i2);
     }
 
     @Override
-    public TypedRequestBuilder<TranscodeType> d0(g g) {
-        return (TypedRequestBuilder<TranscodeType>) super.d0(g);
+    public TypedRequestBuilder<TranscodeType> priority(Priority g) {
+        return (TypedRequestBuilder<TranscodeType>) super.priority(g);
     }
 
     @Override
-    public <Y> TypedRequestBuilder<TranscodeType> h0(h<Y> h, Y y) {
-        return (TypedRequestBuilder<TranscodeType>) super.h0(h, y);
+    public <Y> TypedRequestBuilder<TranscodeType> set(Option<Y> h, Y y) {
+        return (TypedRequestBuilder<TranscodeType>) super.set(h, y);
     }
 
 
     @Override
-    public TypedRequestBuilder<TranscodeType> i0(com.bumptech.glide.load.g g) {
-        return (TypedRequestBuilder<TranscodeType>) super.i0(g);
+    public TypedRequestBuilder<TranscodeType> signature(com.bumptech.glide.load.Key g) {
+        return (TypedRequestBuilder<TranscodeType>) super.signature(g);
     }
 
     @Override
-    public TypedRequestBuilder<TranscodeType> j0(float f) {
-        return (TypedRequestBuilder<TranscodeType>) super.j0(f);
+    public TypedRequestBuilder<TranscodeType> sizeMultiplier(float f) {
+        return (TypedRequestBuilder<TranscodeType>) super.sizeMultiplier(f);
     }
 
     @Override
-    public TypedRequestBuilder<TranscodeType> k0(boolean z) {
-        return (TypedRequestBuilder<TranscodeType>) super.k0(z);
+    public TypedRequestBuilder<TranscodeType> skipMemoryCache(boolean z) {
+        return (TypedRequestBuilder<TranscodeType>) super.skipMemoryCache(z);
     }
 
     @Override
-    public TypedRequestBuilder<TranscodeType> l0(m<Bitmap> mVar) {
-        return (TypedRequestBuilder<TranscodeType>) super.l0(mVar);
+    public TypedRequestBuilder<TranscodeType> transform(Transformation<Bitmap> mVar) {
+        return (TypedRequestBuilder<TranscodeType>) super.transform(mVar);
     }
 
     @Override
-    public TypedRequestBuilder<TranscodeType> p0(boolean z) {
-        return (TypedRequestBuilder<TranscodeType>) super.p0(z);
+    public TypedRequestBuilder<TranscodeType> useAnimationPool(boolean z) {
+        return (TypedRequestBuilder<TranscodeType>) super.useAnimationPool(z);
     }
 }

@@ -1,0 +1,31 @@
+package bytes;
+
+/**
+ * A sequence of bytes held as a singly linked list of segments.
+ */
+public final class Buffer {
+    /** The first segment, or null if the buffer is empty. */
+    Segment head;
+    /** The total number of bytes in all segments. */
+    long size;
+
+    /** Appends a copy of source as a new segment at the tail. */
+    public void write(byte[] source) {
+        // An empty segment would cover no bytes, which a snapshot does not allow.
+        if (source.length == 0) return;
+        Segment segment = new Segment(source.clone(), 0, source.length);
+        if (head == null) {
+            head = segment;
+        } else {
+            Segment tail = head;
+            while (tail.next != null) tail = tail.next;
+            tail.next = segment;
+        }
+        size += source.length;
+    }
+
+    /** Returns an immutable view of this buffer's bytes that shares its segments. */
+    public ByteString snapshot() {
+        return new SegmentedByteString(this, (int) size);
+    }
+}
