@@ -11,8 +11,6 @@ public final class Buffer {
 
     /** Appends a copy of source as a new segment at the tail. */
     public void write(byte[] source) {
-        // An empty segment would cover no bytes, which a snapshot does not allow.
-        if (source.length == 0) return;
         Segment segment = new Segment(source.clone(), 0, source.length);
         if (head == null) {
             head = segment;
@@ -22,10 +20,5 @@ public final class Buffer {
             tail.next = segment;
         }
         size += source.length;
-    }
-
-    /** Returns an immutable view of this buffer's bytes that shares its segments. */
-    public ByteString snapshot() {
-        return new SegmentedByteString(this, (int) size);
     }
 }

@@ -119,6 +119,10 @@ public class MyService extends Service implements View.OnTouchListener {
                         isFirstTap = false;
                     }
                     break;
+                // The preview's 5 s timeout, posted by showScreenshotOverlay.
+                case 10:
+                    removeScreenshotOverlay();
+                    break;
                 default:
                     // any other message (e.g. the tap timeout) ends the pending double tap
                     isFirstTap = false;
