@@ -20,6 +20,7 @@ import com.android.billingclient.api.BillingClient;
 import com.bumptech.glide.Glide;
 import com.google.android.material.switchmaterial.SwitchMaterial;
 
+import java.nio.file.Path;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -40,6 +41,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowSettings;
 import org.robolectric.shadows.util.DataSource;
@@ -64,6 +66,11 @@ public class PhoneHost {
         PhoneHost phone = new PhoneHost();
         phone.freshProcess();
         phone.app = RuntimeEnvironment.getApplication();
+        // The phone's shared storage, laid out as on a device.
+        Path storage = RuntimeEnvironment.getTempDirectory().createIfNotExists("storage").resolve("emulated/0");
+        storage.toFile().mkdirs();
+        ShadowEnvironment.setExternalStorageDirectory(storage);
+        ShadowEnvironment.setExternalStoragePublicDirectory(storage);
         Robolectric.setupContentProvider(MediaStoreProvider.class, "media");
         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(phone.app,
                 Uri.parse("android.resource://" + phone.app.getPackageName() + "/raw/camera_shutter")),
@@ -173,7 +180,7 @@ public class PhoneHost {
         PhoneHost phone = start();
         assertTrue(phone.captureSwitch().isEnabled());
         assertNotNull(phone.grid().getAdapter());
-        System.out.println("DoubleTap is up: main screen shown, switch enabled, grid loaded with "
+        System.out.println("DoubleTap is up: main screen shown, switch enabled, shots saved in " + DoubleTapHelper.savePath + ", grid loaded with "
                 + phone.grid().getAdapter().getItemCount() + " row(s)");
     }
 }
