@@ -291,6 +291,11 @@ public class DoubleTapHelper {
 
     public static String defaultSavePath(){
         String truncatedPath=truncatePath(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES).getAbsolutePath());
+        // Another user's or profile's root (e.g. storage/emulated/10) has no known marker; Pictures
+        // lies directly under every root.
+        if (truncatedPath == null) {
+            truncatedPath = "/" + Environment.DIRECTORY_PICTURES;
+        }
         return truncatedPath;
     }
 

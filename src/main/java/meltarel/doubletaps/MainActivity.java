@@ -214,10 +214,12 @@ public class MainActivity extends AppCompatActivity implements CaptureStateListe
 
     /**
      * Runs on executor. The LIKE pattern matches any file path containing "Dobtap", newest first
-     * by DATE_TAKEN. The list is cleared only when at least one row comes back, so an empty result
+     * by DATE_TAKEN. The rows are handed to the shown list on the main thread, where the adapter
+     * reads it. The list is replaced only when at least one row comes back, so an empty result
      * keeps the previous entries. The grid is rebuilt even when the query returns null.
      */
     private void queryImages() {
+        ArrayList<ImageItem> found = new ArrayList<>();
         Cursor cursor = getContentResolver()
                 .query(
                         MediaStore.Images.Media.EXTERNAL_CONTENT_URI, // Uri
@@ -229,10 +231,9 @@ public class MainActivity extends AppCompatActivity implements CaptureStateListe
         if (cursor != null) {
             try {
                 if (cursor.moveToFirst()) {
-                    images.clear();
                     do {
                         ImageItem iItem = new ImageItem(cursor.getString(cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA)));
-                        images.add(iItem);
+                        found.add(iItem);
                     } while (cursor.moveToNext());
                 }
             } catch (Exception e) {
@@ -244,6 +245,10 @@ public class MainActivity extends AppCompatActivity implements CaptureStateListe
         handler.post(new Runnable() {
             @Override
             public void run() {
+                if (!found.isEmpty()) {
+                    images.clear();
+                    images.addAll(found);
+                }
                 setupRecyclerView();
             }
         });
@@ -510,7 +515,9 @@ public class MainActivity extends AppCompatActivity implements CaptureStateListe
                     startCapturingService();
                     DoubleTapHelper.setStartButtonStatus(this, true);
                 } else {
+                    // The dialog turns the switch off, which runs the off branch; the switch stays off.
                     showPermissionDialog();
+                    return;
                 }
             }
             startHeadingTransition();

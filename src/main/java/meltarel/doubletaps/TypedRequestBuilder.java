@@ -15,8 +15,8 @@ import com.bumptech.glide.request.BaseRequestOptions;
 import com.bumptech.glide.request.RequestListener;
 
 /**
- * Request builder subclass that keeps its own type through chaining. Most overrides cast super's
- * return value, while addListener and both load methods discard it and return this. The constructor is
+ * Request builder subclass that keeps its own type through chaining. Every override casts super's
+ * return value, which with auto-clone enabled is a new copy. The constructor is
  * package-private, so only code in this package, such as GlideRequests.as, can create one. The
  * casts are unchecked; a super method returning a builder of another class would throw
  * ClassCastException at the call site.
@@ -29,8 +29,7 @@ public class TypedRequestBuilder<TranscodeType> extends RequestBuilder<Transcode
 
     @Override
     public TypedRequestBuilder<TranscodeType> addListener(RequestListener<TranscodeType> requestListener) {
-        super.addListener(requestListener);
-        return this;
+        return (TypedRequestBuilder<TranscodeType>) super.addListener(requestListener);
     }
 
     @Override
@@ -58,19 +57,14 @@ public class TypedRequestBuilder<TranscodeType> extends RequestBuilder<Transcode
         return (TypedRequestBuilder<TranscodeType>) super.downsample(lVar);
     }
 
-    /**
-     * Returns this rather than super's result, so the caller always keeps this builder.
-     */
     @Override
     public TypedRequestBuilder<TranscodeType> load(Uri bitmap) {
-        super.load(bitmap);
-        return this;
+        return (TypedRequestBuilder<TranscodeType>) super.load(bitmap);
     }
 
     @Override
     public TypedRequestBuilder<TranscodeType> load(Object obj) {
-        super.load(obj);
-        return this;
+        return (TypedRequestBuilder<TranscodeType>) super.load(obj);
     }
 
     @Override

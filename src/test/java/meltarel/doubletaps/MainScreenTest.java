@@ -15,6 +15,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.database.Cursor;
+import android.graphics.drawable.Drawable;
 import android.media.MediaScannerConnection;
 import android.net.Uri;
 import android.provider.MediaStore;
@@ -27,12 +28,18 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.android.billingclient.api.BillingClient;
 import com.android.billingclient.api.BillingResult;
+import com.bumptech.glide.RequestBuilder;
+import com.bumptech.glide.load.DataSource;
+import com.bumptech.glide.load.engine.GlideException;
+import com.bumptech.glide.request.RequestListener;
+import com.bumptech.glide.request.target.Target;
 import com.google.android.gms.ads.AdView;
 import com.google.android.material.navigation.NavigationView;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.util.Arrays;
+import java.util.concurrent.ExecutorService;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -114,6 +121,9 @@ public class MainScreenTest {
         MediaScannerConnection.scanFile(phone.app, paths, null, null);
         RecyclerView.Adapter<?> empty = phone.grid().getAdapter();
         phone.main.get().onDenied();
+        // The query runs on the activity's own thread; the shown list changes on the main thread only.
+        ((ExecutorService) ReflectionHelpers.getField(phone.main.get(), "executor")).submit(() -> {}).get();
+        assertEquals(1, empty.getItemCount());
         phone.waitFor(() -> phone.grid().getAdapter() != empty);
         ImageAdapter adapter = (ImageAdapter) phone.grid().getAdapter();
         assertEquals(2, adapter.getItemCount());
@@ -152,6 +162,26 @@ public class MainScreenTest {
         View placeholder = row(phone, 0);
         assertEquals("No image available", ((TextView) placeholder).getText().toString());
         assertNull(placeholder.findViewById(R.id.image_view_card));
+    }
+
+    @Test
+    public void gridRequestKeepsModelAndListenerWhenAutoCloned() {
+        PhoneHost phone = PhoneHost.start();
+        Uri uri = Uri.fromFile(new File(DoubleTapHelper.savePath, "Dobtap1.jpg"));
+        GlideRequests requests = ImageLoaders.requestManagerFor(phone.main.get());
+        assertEquals(uri, ReflectionHelpers.getField(requests.asDrawable().autoClone().load(uri), "model"));
+        assertEquals(uri, ReflectionHelpers.getField(requests.asDrawable().autoClone().load((Object) uri), "model"));
+        RequestListener<Drawable> listener = new RequestListener<Drawable>() {
+            public boolean onLoadFailed(GlideException e, Object model, Target<Drawable> target, boolean first) {
+                return false;
+            }
+
+            public boolean onResourceReady(Drawable d, Object model, Target<Drawable> target, DataSource source, boolean first) {
+                return false;
+            }
+        };
+        RequestBuilder<Drawable> listened = requests.asDrawable().autoClone().addListener(listener);
+        assertEquals(Arrays.asList(listener), ReflectionHelpers.getField(listened, "requestListeners"));
     }
 
     private static View row(PhoneHost phone, int position) {

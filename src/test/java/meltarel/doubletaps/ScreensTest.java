@@ -25,14 +25,17 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.google.android.material.navigation.NavigationView;
 import com.google.android.material.switchmaterial.SwitchMaterial;
 
+import java.nio.file.Path;
 import java.util.ArrayList;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import phone.PhoneHost;
@@ -163,6 +166,17 @@ public class ScreensTest {
         assertEquals("/Download/b", DoubleTapHelper.truncatePath("/document/raw:Download/b"));
         assertNull(DoubleTapHelper.truncatePath("/tree/1234-5678:Pictures"));
         assertThrows(NullPointerException.class, () -> DoubleTapHelper.truncatePath(null));
+    }
+
+    @Test
+    public void defaultFolderOutsidePrimaryUserIsPictures() {
+        // A secondary user's or work profile's storage root.
+        Path root = RuntimeEnvironment.getTempDirectory().createIfNotExists("storage").resolve("emulated/10");
+        ShadowEnvironment.setExternalStorageDirectory(root);
+        ShadowEnvironment.setExternalStoragePublicDirectory(root);
+        DoubleTapHelper.savePath = null;
+        Settings settings = Robolectric.buildActivity(Settings.class).setup().get();
+        assertEquals(root + "/Pictures/", settings.<TextView>findViewById(R.id.path_text).getText().toString());
     }
 
     @Test
