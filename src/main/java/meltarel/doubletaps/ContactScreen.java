@@ -138,6 +138,13 @@ public class ContactScreen extends AppCompatActivity
 
    }
 
+   @Override
+   protected void onDestroy()
+   {
+      super.onDestroy();
+      executor.shutdown();
+   }
+
    private void refreshItems()
    {
       // Cleared on the calling thread before the background load refills the list.

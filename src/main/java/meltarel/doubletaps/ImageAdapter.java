@@ -160,11 +160,13 @@ public class ImageAdapter extends RecyclerView.Adapter<ImageAdapter.ImageViewHol
             }
             // The file is deleted before its list entry is removed. If deleteMediaImage throws,
             // the list is unchanged and the error is only logged.
+            // Read once: after notifyItemRemoved this holder has no adapter position.
+            int position = getAdapterPosition();
             try {
-                DoubleTapHelper.deleteMediaImage(context, items.get(getAdapterPosition()).getPath());
-                items.remove(getAdapterPosition());
-                ImageAdapter.this.notifyItemRemoved(getAdapterPosition());
-                ImageAdapter.this.notifyItemRangeChanged(getAdapterPosition(),items.size());
+                DoubleTapHelper.deleteMediaImage(context, items.get(position).getPath());
+                items.remove(position);
+                ImageAdapter.this.notifyItemRemoved(position);
+                ImageAdapter.this.notifyItemRangeChanged(position,items.size());
                 // Removing the last item tells the listener so it can show the empty state.
                 if (items.size() == 0) {
                     listener.onListEmpty();

@@ -20,6 +20,8 @@ public class Launcher extends AppCompatActivity
     //Relative layout on the intro screen
     private RelativeLayout introLayout;
 
+    private final Handler handler = new Handler(Looper.getMainLooper());
+
     //Handles showing relevant information on intro/splash
     private void setIntroVisible(final boolean isIntro)
     {
@@ -57,7 +59,15 @@ public class Launcher extends AppCompatActivity
         setIntroVisible(false);
         // The main screen opens after 2000 ms. The handler is posted on the main looper because
         // the new activity is started from there.
-        new Handler(Looper.getMainLooper()).postDelayed(() -> this.openMainActivity(), 2000);
+        handler.postDelayed(() -> this.openMainActivity(), 2000);
+    }
+
+    //A splash closed before the delay opens nothing
+    @Override
+    protected void onDestroy()
+    {
+        super.onDestroy();
+        handler.removeCallbacksAndMessages(null);
     }
 
     @Override

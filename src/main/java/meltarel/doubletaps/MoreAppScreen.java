@@ -157,6 +157,12 @@ public class MoreAppScreen extends AppCompatActivity {
         refreshCards();
     }
 
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        executor.shutdown();
+    }
+
     /**
      * Any option item, home included, closes the screen.
      */

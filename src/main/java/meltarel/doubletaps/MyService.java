@@ -155,10 +155,10 @@ public class MyService extends Service implements View.OnTouchListener {
             targetPath.delete();
         }
         try {
-            FileOutputStream out = new FileOutputStream(targetPath);
-            bitmap.compress(Bitmap.CompressFormat.JPEG, 90, out);
-            out.flush();
-            out.close();
+            try (FileOutputStream out = new FileOutputStream(targetPath)) {
+                bitmap.compress(Bitmap.CompressFormat.JPEG, 90, out);
+                out.flush();
+            }
             android.net.Uri uri=Uri.fromFile(targetPath);
             DoubleTapHelper.log("original uri="+uri);
             // The authority must match a FileProvider declared in the manifest, or this throws and
@@ -268,6 +268,9 @@ public class MyService extends Service implements View.OnTouchListener {
             notificationManager.deleteNotificationChannel("DoubleTap");
         }
         DoubleTapHelper.service = null;
+        if (shutterPlayer != null) {
+            shutterPlayer.release();
+        }
         stopForeground(true);
         notificationManager.cancel(787);
         notificationManager = null;

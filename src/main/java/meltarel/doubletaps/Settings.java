@@ -46,6 +46,11 @@ public class Settings extends AppCompatActivity {
          pathText = findViewById(R.id.path_text);
          sensitivitySeekBar = findViewById(R.id.sensitivity_seek_bar);
 
+         // Preferences are reloaded only when savePath is still null, so values already held in
+         // DoubleTapHelper are kept.
+         if (DoubleTapHelper.savePath == null) {
+             DoubleTapHelper.loadPreferences(Settings.this);
+         }
          // Load saved values
          captureSoundSwitch.setChecked(DoubleTapHelper.soundEnabled);
 
@@ -64,11 +69,6 @@ public class Settings extends AppCompatActivity {
              @Override public void onStopTrackingTouch(SeekBar seekBar) {}
          });
 
-         // Preferences are reloaded only when savePath is still null, so values already held in
-         // DoubleTapHelper are kept.
-         if (DoubleTapHelper.savePath == null) {
-             DoubleTapHelper.loadPreferences(Settings.this);
-         }
          pathText.setText(DoubleTapHelper.savePath);
          syncSensitivitySeekBar();
      }
