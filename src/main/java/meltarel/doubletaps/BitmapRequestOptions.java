@@ -32,48 +32,48 @@ public final class BitmapRequestOptions extends RequestOptions implements Clonea
      }
 
      @Override
-     public BitmapRequestOptions override(int i, int i2) {
-         return (BitmapRequestOptions)super.override(i, i2);
+     public BitmapRequestOptions override(int width, int height) {
+         return (BitmapRequestOptions)super.override(width, height);
      }
 
      @Override
-     public BitmapRequestOptions priority(Priority g) {
-         return (BitmapRequestOptions)super.priority(g);
+     public BitmapRequestOptions priority(Priority priority) {
+         return (BitmapRequestOptions)super.priority(priority);
      }
 
      @Override
-     public <Y> BitmapRequestOptions set(Option<Y> h, Y y) {
-         return (BitmapRequestOptions)super.set(h, y);
+     public <Y> BitmapRequestOptions set(Option<Y> option, Y value) {
+         return (BitmapRequestOptions)super.set(option, value);
      }
 
      @Override
-     public BitmapRequestOptions signature(com.bumptech.glide.load.Key g) {
-         return (BitmapRequestOptions)super.signature(g);
+     public BitmapRequestOptions signature(com.bumptech.glide.load.Key signature) {
+         return (BitmapRequestOptions)super.signature(signature);
      }
 
      @Override
-     public BitmapRequestOptions sizeMultiplier(float f) {
-         return (BitmapRequestOptions)super.sizeMultiplier(f);
+     public BitmapRequestOptions sizeMultiplier(float sizeMultiplier) {
+         return (BitmapRequestOptions)super.sizeMultiplier(sizeMultiplier);
      }
 
      @Override
-     public BitmapRequestOptions skipMemoryCache(boolean z) {
-         return (BitmapRequestOptions)super.skipMemoryCache(z);
+     public BitmapRequestOptions skipMemoryCache(boolean skip) {
+         return (BitmapRequestOptions)super.skipMemoryCache(skip);
      }
 
      @Override
-     public BitmapRequestOptions transform(Transformation<Bitmap> m) {
-         return (BitmapRequestOptions)super.transform(m);
+     public BitmapRequestOptions transform(Transformation<Bitmap> transformation) {
+         return (BitmapRequestOptions)super.transform(transformation);
      }
 
      @Override
-     public BitmapRequestOptions useAnimationPool(boolean z) {
-         return (BitmapRequestOptions)super.useAnimationPool(z);
+     public BitmapRequestOptions useAnimationPool(boolean flag) {
+         return (BitmapRequestOptions)super.useAnimationPool(flag);
      }
 
      @Override
-     public BitmapRequestOptions apply(BaseRequestOptions<?> a) {
-         return (BitmapRequestOptions)super.apply(a);
+     public BitmapRequestOptions apply(BaseRequestOptions<?> options) {
+         return (BitmapRequestOptions)super.apply(options);
      }
 
      @Override
@@ -95,13 +95,13 @@ public final class BitmapRequestOptions extends RequestOptions implements Clonea
      }
 
      @Override
-     public BitmapRequestOptions diskCacheStrategy(DiskCacheStrategy jVar) {
-         return (BitmapRequestOptions)super.diskCacheStrategy(jVar);
+     public BitmapRequestOptions diskCacheStrategy(DiskCacheStrategy strategy) {
+         return (BitmapRequestOptions)super.diskCacheStrategy(strategy);
      }
 
      @Override
-     public BitmapRequestOptions downsample(DownsampleStrategy lVar) {
-         return (BitmapRequestOptions)super.downsample(lVar);
+     public BitmapRequestOptions downsample(DownsampleStrategy strategy) {
+         return (BitmapRequestOptions)super.downsample(strategy);
      }
 
      /**

@@ -27,8 +27,8 @@ public class GlideRequests extends RequestManager {
      /**
       * Takes a Uri for a local file and relies on super.load's result being a TypedRequestBuilder.
       */
-     public TypedRequestBuilder<Drawable> loadUri(Uri bitmap) {
-         return (TypedRequestBuilder<Drawable>) super.load(bitmap);
+     public TypedRequestBuilder<Drawable> loadUri(Uri uri) {
+         return (TypedRequestBuilder<Drawable>) super.load(uri);
      }
 
      @Override

@@ -10,8 +10,8 @@ public final class ImageLoaders {
       * The cast holds only if Glide.with returns a GlideRequests for this FragmentActivity; otherwise it throws
       * ClassCastException.
       */
-     public static GlideRequests requestManagerFor(FragmentActivity f) {
+     public static GlideRequests requestManagerFor(FragmentActivity activity) {
 
-         return (GlideRequests)Glide.with(f);
+         return (GlideRequests)Glide.with(activity);
      }
  }

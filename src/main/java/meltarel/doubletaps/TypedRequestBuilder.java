@@ -48,23 +48,23 @@ public class TypedRequestBuilder<TranscodeType> extends RequestBuilder<Transcode
     }
 
     @Override
-    public TypedRequestBuilder<TranscodeType> diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy jVar) {
-        return (TypedRequestBuilder<TranscodeType>) super.diskCacheStrategy(jVar);
+    public TypedRequestBuilder<TranscodeType> diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy strategy) {
+        return (TypedRequestBuilder<TranscodeType>) super.diskCacheStrategy(strategy);
     }
 
     @Override
-    public TypedRequestBuilder<TranscodeType> downsample(DownsampleStrategy lVar) {
-        return (TypedRequestBuilder<TranscodeType>) super.downsample(lVar);
+    public TypedRequestBuilder<TranscodeType> downsample(DownsampleStrategy strategy) {
+        return (TypedRequestBuilder<TranscodeType>) super.downsample(strategy);
     }
 
     @Override
-    public TypedRequestBuilder<TranscodeType> load(Uri bitmap) {
-        return (TypedRequestBuilder<TranscodeType>) super.load(bitmap);
+    public TypedRequestBuilder<TranscodeType> load(Uri uri) {
+        return (TypedRequestBuilder<TranscodeType>) super.load(uri);
     }
 
     @Override
-    public TypedRequestBuilder<TranscodeType> load(Object obj) {
-        return (TypedRequestBuilder<TranscodeType>) super.load(obj);
+    public TypedRequestBuilder<TranscodeType> load(Object model) {
+        return (TypedRequestBuilder<TranscodeType>) super.load(model);
     }
 
     @Override
@@ -83,43 +83,43 @@ public class TypedRequestBuilder<TranscodeType> extends RequestBuilder<Transcode
     }
 
     @Override
-    public TypedRequestBuilder<TranscodeType> override(int i, int i2) {
-        return (TypedRequestBuilder<TranscodeType>) super.override(i, i2);
+    public TypedRequestBuilder<TranscodeType> override(int width, int height) {
+        return (TypedRequestBuilder<TranscodeType>) super.override(width, height);
     }
 
     @Override
-    public TypedRequestBuilder<TranscodeType> priority(Priority g) {
-        return (TypedRequestBuilder<TranscodeType>) super.priority(g);
+    public TypedRequestBuilder<TranscodeType> priority(Priority priority) {
+        return (TypedRequestBuilder<TranscodeType>) super.priority(priority);
     }
 
     @Override
-    public <Y> TypedRequestBuilder<TranscodeType> set(Option<Y> h, Y y) {
-        return (TypedRequestBuilder<TranscodeType>) super.set(h, y);
+    public <Y> TypedRequestBuilder<TranscodeType> set(Option<Y> option, Y value) {
+        return (TypedRequestBuilder<TranscodeType>) super.set(option, value);
     }
 
 
     @Override
-    public TypedRequestBuilder<TranscodeType> signature(com.bumptech.glide.load.Key g) {
-        return (TypedRequestBuilder<TranscodeType>) super.signature(g);
+    public TypedRequestBuilder<TranscodeType> signature(com.bumptech.glide.load.Key signature) {
+        return (TypedRequestBuilder<TranscodeType>) super.signature(signature);
     }
 
     @Override
-    public TypedRequestBuilder<TranscodeType> sizeMultiplier(float f) {
-        return (TypedRequestBuilder<TranscodeType>) super.sizeMultiplier(f);
+    public TypedRequestBuilder<TranscodeType> sizeMultiplier(float sizeMultiplier) {
+        return (TypedRequestBuilder<TranscodeType>) super.sizeMultiplier(sizeMultiplier);
     }
 
     @Override
-    public TypedRequestBuilder<TranscodeType> skipMemoryCache(boolean z) {
-        return (TypedRequestBuilder<TranscodeType>) super.skipMemoryCache(z);
+    public TypedRequestBuilder<TranscodeType> skipMemoryCache(boolean skip) {
+        return (TypedRequestBuilder<TranscodeType>) super.skipMemoryCache(skip);
     }
 
     @Override
-    public TypedRequestBuilder<TranscodeType> transform(Transformation<Bitmap> mVar) {
-        return (TypedRequestBuilder<TranscodeType>) super.transform(mVar);
+    public TypedRequestBuilder<TranscodeType> transform(Transformation<Bitmap> transformation) {
+        return (TypedRequestBuilder<TranscodeType>) super.transform(transformation);
     }
 
     @Override
-    public TypedRequestBuilder<TranscodeType> useAnimationPool(boolean z) {
-        return (TypedRequestBuilder<TranscodeType>) super.useAnimationPool(z);
+    public TypedRequestBuilder<TranscodeType> useAnimationPool(boolean flag) {
+        return (TypedRequestBuilder<TranscodeType>) super.useAnimationPool(flag);
     }
 }
