@@ -43,7 +43,7 @@ public class DoubleTapHelper {
     public static MyService service=null;
     public static String savePathPref="save_uri_path";
     public static String tapSensitivityPref="save_tap_sensitivity_pref";
-    public static  CaptureStateListener callback;
+    public static  ServiceConnectionListener callback;
     public static boolean soundEnabled = true;
     public static boolean firstLaunch = false;
     public static boolean startButtonStatus =false;
@@ -395,9 +395,9 @@ public class DoubleTapHelper {
         Activity activity;
         private ActivityServiceConnection(Activity activity){
             this.activity =activity;
-            // The activity must implement CaptureStateListener, or this cast throws. The listener
+            // The activity must implement ServiceConnectionListener, or this cast throws. The listener
             // is stored statically for both callbacks.
-            callback=(CaptureStateListener) activity;
+            callback=(ServiceConnectionListener) activity;
         }
 
         @Override
@@ -406,15 +406,15 @@ public class DoubleTapHelper {
             // Publishing the binder's service before notifying lets the callback use the
             // forwarding methods.
             service=((MyService.LocalBinder)binder).getService();
-            callback.onCaptureStart();
+            callback.onServiceConnected();
         }
 
         @Override
         public void onServiceDisconnected(ComponentName name) {
             log("service disconnected");
-            // Cleared before onCaptureStop so the listener sees the service as gone.
+            // Cleared before onServiceDisconnected so the listener sees the service as gone.
             service=null;
-            callback.onCaptureStop();
+            callback.onServiceDisconnected();
         }
     }
 

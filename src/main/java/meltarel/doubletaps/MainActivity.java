@@ -58,8 +58,8 @@ import java.util.concurrent.Executors;
  * drawer for settings, purchase, share, rating and info screens. It also receives capture-service,
  * permission, navigation and purchase callbacks.
  */
-public class MainActivity extends AppCompatActivity implements CaptureStateListener, NavigationView.OnNavigationItemSelectedListener,
-        PermissionResultListener, PurchasesUpdatedListener {
+public class MainActivity extends AppCompatActivity implements ServiceConnectionListener, NavigationView.OnNavigationItemSelectedListener,
+        CaptureListener, PurchasesUpdatedListener {
     private androidx.recyclerview.widget.RecyclerView recyclerView;
     /**
      * Mirrors the last state handled by onToggleStateChange, so turning the switch on again while
@@ -534,7 +534,7 @@ public class MainActivity extends AppCompatActivity implements CaptureStateListe
 
     //Callbacks (Service,navigationview,permissionResult)
     @Override
-    public void onCaptureStart() {
+    public void onServiceConnected() {
         DoubleTapHelper.log("service connected");
         DoubleTapHelper.registerActivity(this);
         checkOverlayPermission();
@@ -624,7 +624,7 @@ public class MainActivity extends AppCompatActivity implements CaptureStateListe
      * Turns the switch and stored status off and resets the heading without animation.
      */
     @Override
-    public void onGranted() {
+    public void onProjectionStopped() {
         if (toggle != null) {
             DoubleTapHelper.setStartButtonStatus(this, false);
             toggle.setChecked(false);
@@ -633,16 +633,16 @@ public class MainActivity extends AppCompatActivity implements CaptureStateListe
     }
 
     @Override
-    public void onDenied() {
+    public void onImageAdded() {
         DoubleTapHelper.log("new image added");
         loadImages();
     }
 
     /**
-     * The activity closes whenever capture stops.
+     * The activity closes whenever the service disconnects.
      */
     @Override
-    public void onCaptureStop() {
+    public void onServiceDisconnected() {
         DoubleTapHelper.log("service disconnected");
         finish();
     }

@@ -85,7 +85,7 @@ public class MyService extends Service implements View.OnTouchListener {
     private boolean isFirstTap = false;
     private TimerTask timerTask;
     private final IBinder binder = new LocalBinder();
-    private PermissionResultListener listener;
+    private CaptureListener listener;
     private Surface surface;
     private boolean capturing = false;
     private AudioManager audioManager;
@@ -316,12 +316,12 @@ public class MyService extends Service implements View.OnTouchListener {
     }
 
     /**
-     * A non-null activity must implement PermissionResultListener, or the cast throws
+     * A non-null activity must implement CaptureListener, or the cast throws
      * ClassCastException.
      */
     public void setListener(Activity activity) {
         if (activity != null) {
-            listener = ((PermissionResultListener) activity);
+            listener = (CaptureListener) activity;
         } else {
             listener = null;
         }
@@ -354,7 +354,7 @@ public class MyService extends Service implements View.OnTouchListener {
     }
 
     /**
-     * The listener's onGranted is called even when no projection was running.
+     * The listener's onProjectionStopped is called even when no projection was running.
      */
     public void stopProjection() {//stops media projection
         if (MyApplication.mediaProjection != null) {
@@ -362,7 +362,7 @@ public class MyService extends Service implements View.OnTouchListener {
             removeNotification();
         }
         if (listener != null) {
-            listener.onGranted();
+            listener.onProjectionStopped();
         }
     }
 
@@ -838,19 +838,19 @@ public class MyService extends Service implements View.OnTouchListener {
     private void onMediaScannedFile(String path, Uri uri) {
         DoubleTapHelper.log("media scanned" + uri);
         if (listener != null) {
-            listener.onDenied();
+            listener.onImageAdded();
         }
     }
 
     private void onMediaScannedRoot(String path, Uri uri) {
         DoubleTapHelper.log("media scanned" + uri);
         if (listener != null) {
-            listener.onDenied();
+            listener.onImageAdded();
         }
     }
 
     private void scanSavedFile(String fullFileName) {
-        // An empty name scans the save folder itself; either way the listener's onDenied is called
+        // An empty name scans the save folder itself; either way the listener's onImageAdded is called
         // once the scan completes.
         if (fullFileName.isEmpty()) {
             MediaScannerConnection

@@ -120,7 +120,7 @@ public class MainScreenTest {
         }
         MediaScannerConnection.scanFile(phone.app, paths, null, null);
         RecyclerView.Adapter<?> empty = phone.grid().getAdapter();
-        phone.main.get().onDenied();
+        phone.main.get().onImageAdded();
         // The query runs on the activity's own thread; the shown list changes on the main thread only.
         ((ExecutorService) ReflectionHelpers.getField(phone.main.get(), "executor")).submit(() -> {}).get();
         assertEquals(1, empty.getItemCount());
