@@ -161,7 +161,7 @@ public class DoubleTapHelper {
         contentResolver.delete(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, MediaStore.Images.Media.DATA + " = ?", new String[]{path});
     }
 
-    public static boolean isOtherPermissiongiven(Context context){
+    public static boolean hasStoragePermission(Context context){
         boolean given=false;
         // Both read and write must be granted. Either one missing gives false.
         if (ContextCompat.checkSelfPermission(context, Manifest.permission.READ_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED &&
@@ -175,19 +175,19 @@ public class DoubleTapHelper {
         return given;
     }
 
-    public static void setSoundEnabled(Context context, boolean enbaled) {
-        saveBoolean(context, "sound_pref", enbaled);
-        soundEnabled = enbaled;
+    public static void setSoundEnabled(Context context, boolean enabled) {
+        saveBoolean(context, "sound_pref", enabled);
+        soundEnabled = enabled;
     }
 
     /**
      * A missing key reads as true, so sound is on until turned off. loadFlag instead defaults to
      * false.
      */
-    public static boolean readBoolean(Context contetx, String key) {
+    public static boolean readBoolean(Context context, String key) {
         log("key="+key);
         // Every preference here lives in the "DoubleTap" file with mode 0, which is MODE_PRIVATE.
-        SharedPreferences pref = contetx.getSharedPreferences("DoubleTap",0);
+        SharedPreferences pref = context.getSharedPreferences("DoubleTap",0);
         return pref.getBoolean(key, true);
 
     }

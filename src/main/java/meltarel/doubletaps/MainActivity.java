@@ -99,8 +99,7 @@ public class MainActivity extends AppCompatActivity implements ServiceConnection
         toggle.setEnabled(true);
         toggle.setOnCheckedChangeListener((button, isOn)->onToggleChanged(button,isOn));
         if (reviewInfoTask != null) {
-            Task<ReviewInfo> infoTask = reviewInfoTask;
-            infoTask.addOnCompleteListener(task -> onReviewInfoReady(task));
+            reviewInfoTask.addOnCompleteListener(task -> onReviewInfoReady(task));
         }
         loadImages();
     }
@@ -144,8 +143,8 @@ public class MainActivity extends AppCompatActivity implements ServiceConnection
     private void turnOffHeadingTransition() {
         if (startBoxBackground instanceof android.graphics.drawable.TransitionDrawable) {
             DoubleTapHelper.log("start transition off");
-            android.graphics.drawable.TransitionDrawable trnsnDrwble = (android.graphics.drawable.TransitionDrawable) startBoxBackground;
-            trnsnDrwble.resetTransition();
+            android.graphics.drawable.TransitionDrawable transition = (android.graphics.drawable.TransitionDrawable) startBoxBackground;
+            transition.resetTransition();
         }
         if (headingText != null) {
             headingText.setTextColor(ContextCompat.getColor(this, R.color.heading_text_off));
@@ -232,8 +231,7 @@ public class MainActivity extends AppCompatActivity implements ServiceConnection
             try {
                 if (cursor.moveToFirst()) {
                     do {
-                        ImageItem iItem = new ImageItem(cursor.getString(cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA)));
-                        found.add(iItem);
+                        found.add(new ImageItem(cursor.getString(cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA))));
                     } while (cursor.moveToNext());
                 }
             } catch (Exception e) {
@@ -307,7 +305,7 @@ public class MainActivity extends AppCompatActivity implements ServiceConnection
      */
     private void checkStoragePermission() {
         DoubleTapHelper.log("checkStoragePermission");
-        if (!DoubleTapHelper.isOtherPermissiongiven(this)) {
+        if (!DoubleTapHelper.hasStoragePermission(this)) {
             ActivityCompat.requestPermissions(this,
                     new String[]{Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE},
                     100);
@@ -385,8 +383,7 @@ public class MainActivity extends AppCompatActivity implements ServiceConnection
      */
     private void rateApp() {
         if (reviewInfo != null && reviewManager != null) {
-            ReviewManager mngr = reviewManager;
-            Task<Void> flow = mngr.launchReviewFlow(this, reviewInfo);
+            Task<Void> flow = reviewManager.launchReviewFlow(this, reviewInfo);
             flow.addOnCompleteListener(task -> {
                 //nothing to do now
             });
@@ -469,9 +466,9 @@ public class MainActivity extends AppCompatActivity implements ServiceConnection
     /**
      * A failed task leaves reviewInfo null, which makes rateApp open the store page.
      */
-    private void onReviewInfoReady(Task task){
+    private void onReviewInfoReady(Task<ReviewInfo> task){
         if (task.isSuccessful()) {
-            reviewInfo = (ReviewInfo) task.getResult();
+            reviewInfo = task.getResult();
             DoubleTapHelper.log("reviewinfo success");
         } else {
             reviewInfo = null;
@@ -483,8 +480,8 @@ public class MainActivity extends AppCompatActivity implements ServiceConnection
     private void reverseHeadingTransition() {
         if (startBoxBackground instanceof android.graphics.drawable.TransitionDrawable) {
             DoubleTapHelper.log("start transition off");
-            android.graphics.drawable.TransitionDrawable drnbl = (android.graphics.drawable.TransitionDrawable) startBoxBackground;
-            drnbl.reverseTransition(500);
+            android.graphics.drawable.TransitionDrawable transition = (android.graphics.drawable.TransitionDrawable) startBoxBackground;
+            transition.reverseTransition(500);
         }
         if (headingText != null) {
             headingText.setTextColor(ContextCompat.getColor(this, R.color.heading_text_off));
@@ -498,8 +495,8 @@ public class MainActivity extends AppCompatActivity implements ServiceConnection
     private void startHeadingTransition() {
         if (startBoxBackground instanceof android.graphics.drawable.TransitionDrawable) {
             DoubleTapHelper.log("start transition on");
-            android.graphics.drawable.TransitionDrawable drnbl = (android.graphics.drawable.TransitionDrawable) startBoxBackground;
-            drnbl.startTransition(500);
+            android.graphics.drawable.TransitionDrawable transition = (android.graphics.drawable.TransitionDrawable) startBoxBackground;
+            transition.startTransition(500);
             if (headingText != null) {
                 headingText.setTextColor(ContextCompat.getColor(this, R.color.heading_text_on));
             }
@@ -511,7 +508,7 @@ public class MainActivity extends AppCompatActivity implements ServiceConnection
         DoubleTapHelper.log("onOffstateChange=" + isOn);
         if (isOn) {
             if (!toggleOn) {//Dont call if already on
-                if (DoubleTapHelper.isOverlayPermissionGiven(this) && DoubleTapHelper.isOtherPermissiongiven(this)) {
+                if (DoubleTapHelper.isOverlayPermissionGiven(this) && DoubleTapHelper.hasStoragePermission(this)) {
                     startCapturingService();
                     DoubleTapHelper.setStartButtonStatus(this, true);
                 } else {
@@ -718,9 +715,9 @@ public class MainActivity extends AppCompatActivity implements ServiceConnection
         headingText = findViewById(R.id.heading_text);
         drawerLayout = findViewById(R.id.activity_main);
         recyclerView = findViewById(R.id.recycler_view);
-        NavigationView nwView = findViewById(R.id.nav_view);
-        nwView.setNavigationItemSelectedListener(this);
-        menu = nwView.getMenu();
+        NavigationView navigationView = findViewById(R.id.nav_view);
+        navigationView.setNavigationItemSelectedListener(this);
+        menu = navigationView.getMenu();
         // The switch listener is not attached yet, so setChecked here changes only the switch's
         // look and does not start capture.
         if (DoubleTapHelper.startButtonStatus && toggle != null) {

@@ -226,7 +226,7 @@ public class MyService extends Service implements View.OnTouchListener {
 
 
     @Override
-    public IBinder onBind(Intent arg0) {
+    public IBinder onBind(Intent intent) {
         return binder;
     }
 
