@@ -89,7 +89,7 @@ public class DoubleTapHelper {
      */
     public  static boolean isOverlayPermissionGiven(Context context) {
         boolean can=true;
-       if (Build.VERSION.SDK_INT >= 23) {
+       if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             if (!Settings.canDrawOverlays(context)) {
                 can= false;
             }
@@ -186,15 +186,15 @@ public class DoubleTapHelper {
      */
     public static boolean readBoolean(Context context, String key) {
         log("key="+key);
-        // Every preference here lives in the "DoubleTap" file with mode 0, which is MODE_PRIVATE.
-        SharedPreferences pref = context.getSharedPreferences("DoubleTap",0);
+        // Every preference here lives in the private "DoubleTap" file.
+        SharedPreferences pref = context.getSharedPreferences("DoubleTap",Context.MODE_PRIVATE);
         return pref.getBoolean(key, true);
 
     }
 
     public static void saveBoolean(Context context, String key, boolean value) {
         log("key="+key+"value="+value);
-        SharedPreferences prefs = context.getSharedPreferences("DoubleTap",0);
+        SharedPreferences prefs = context.getSharedPreferences("DoubleTap",Context.MODE_PRIVATE);
         SharedPreferences.Editor e = prefs.edit();
         e.putBoolean(key,value);
         // apply() writes asynchronously, so the in-memory static is the value to read right after
@@ -209,7 +209,7 @@ public class DoubleTapHelper {
 
     public static boolean loadFlag(Context context,String key){
         log("key="+key);
-        SharedPreferences pref = context.getSharedPreferences("DoubleTap",0);
+        SharedPreferences pref = context.getSharedPreferences("DoubleTap",Context.MODE_PRIVATE);
         return pref.getBoolean(key,false);
 
     }
@@ -241,7 +241,7 @@ public class DoubleTapHelper {
 
     public static String getSavePref(Context context,String whichPref){
         log("key="+whichPref);
-        SharedPreferences pref = context.getSharedPreferences("DoubleTap",0);
+        SharedPreferences pref = context.getSharedPreferences("DoubleTap",Context.MODE_PRIVATE);
         String data= pref.getString(whichPref,"");
         // A missing or empty stored path falls back to the public Pictures folder.
         if (data == null || data.isEmpty()) {
@@ -301,9 +301,9 @@ public class DoubleTapHelper {
 
     public static void saveString(Context context, String key, String value) {
         log("uri key="+key+"value="+value);
-        SharedPreferences prefs = context.getSharedPreferences("DoubleTap",0);
+        SharedPreferences prefs = context.getSharedPreferences("DoubleTap",Context.MODE_PRIVATE);
         SharedPreferences.Editor e = prefs.edit();
-        e.putString(key,value.toString());
+        e.putString(key,value);
         e.apply();
     }
 
@@ -326,7 +326,7 @@ public class DoubleTapHelper {
 
     public static void saveTapSensitivity(Context context,int value){
         log("key= int "+"value="+value);
-        SharedPreferences prefs = context.getSharedPreferences("DoubleTap",0);
+        SharedPreferences prefs = context.getSharedPreferences("DoubleTap",Context.MODE_PRIVATE);
         SharedPreferences.Editor e = prefs.edit();
         e.putInt(tapSensitivityPref,value);
         e.apply();
@@ -334,7 +334,7 @@ public class DoubleTapHelper {
 
     public static int getTapSensitivity(Context context){
         log("key=");
-        SharedPreferences pref = context.getSharedPreferences("DoubleTap",0);
+        SharedPreferences pref = context.getSharedPreferences("DoubleTap",Context.MODE_PRIVATE);
         return pref.getInt(tapSensitivityPref,275);
 
 

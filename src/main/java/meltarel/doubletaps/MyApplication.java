@@ -1,5 +1,6 @@
 package meltarel.doubletaps;
 
+import android.app.Activity;
 import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
@@ -18,12 +19,12 @@ public class MyApplication extends Application {
     public static ProjectionStopCallback projectionCallback;
 
     /**
-     * Yields null unless both the saved intent and the manager are set; -1 is Activity.RESULT_OK,
+     * Yields null unless both the saved intent and the manager are set; Activity.RESULT_OK is
      * the result code the saved intent is replayed with.
      */
     public static void updateMediaProjection() {
         mediaProjection = projectionIntent != null && projectionManager != null
-                ? projectionManager.getMediaProjection(-1, projectionIntent) : null;
+                ? projectionManager.getMediaProjection(Activity.RESULT_OK, projectionIntent) : null;
     }
 
     public static Intent getProjectionIntent() {

@@ -159,11 +159,11 @@ public class MyService extends Service implements View.OnTouchListener {
                 bitmap.compress(Bitmap.CompressFormat.JPEG, 90, out);
                 out.flush();
             }
-            android.net.Uri uri=Uri.fromFile(targetPath);
+            Uri uri=Uri.fromFile(targetPath);
             DoubleTapHelper.log("original uri="+uri);
             // The authority must match a FileProvider declared in the manifest, or this throws and
             // the preview never shows.
-            android.net.Uri shareUri = FileProvider.getUriForFile(getApplicationContext(),
+            Uri shareUri = FileProvider.getUriForFile(getApplicationContext(),
                     "meltarel.doubletaps.provider", targetPath);
             // The preview appears only after the file is fully written and closed.
             showScreenshotOverlay(bitmap, screenMetrics, shareUri);
@@ -736,12 +736,15 @@ public class MyService extends Service implements View.OnTouchListener {
     // type 0: screenshot preview, 1: tap overlay, 2: non-touchable overlay
     private WindowManager.LayoutParams createLayoutParams(int type, int width, int height) {
         if (type == 0) {
-            return new WindowManager.LayoutParams((int) (width / 1.1), (int) (height / 1.1), getOverlayType(), 262144, PixelFormat.TRANSLUCENT);
+            return new WindowManager.LayoutParams((int) (width / 1.1), (int) (height / 1.1), getOverlayType(), WindowManager.LayoutParams.FLAG_WATCH_OUTSIDE_TOUCH, PixelFormat.TRANSLUCENT);
 
         } else if (type == 1)
-            return new WindowManager.LayoutParams(width, height, getOverlayType(), 393256, PixelFormat.TRANSLUCENT);
+            return new WindowManager.LayoutParams(width, height, getOverlayType(),
+                    WindowManager.LayoutParams.FLAG_WATCH_OUTSIDE_TOUCH | WindowManager.LayoutParams.FLAG_ALT_FOCUSABLE_IM
+                            | WindowManager.LayoutParams.FLAG_NOT_TOUCH_MODAL | WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE, PixelFormat.TRANSLUCENT);
         else if (type == 2)
-            return new WindowManager.LayoutParams(width, height, getOverlayType(), 40, PixelFormat.TRANSLUCENT);
+            return new WindowManager.LayoutParams(width, height, getOverlayType(),
+                    WindowManager.LayoutParams.FLAG_NOT_TOUCH_MODAL | WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE, PixelFormat.TRANSLUCENT);
         else
             return null;
     }
