@@ -90,7 +90,7 @@ public class ContactScreen extends AppCompatActivity
       handler = new Handler(Looper.getMainLooper());
       setContentView(R.layout.activity_contact_screen);
 
-      final Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar_contact);
+      final Toolbar toolbar = findViewById(R.id.toolbar_contact);
       setSupportActionBar(toolbar);
       androidx.appcompat.app.ActionBar actionBar = getSupportActionBar();
       if (actionBar != null)
